@@ -1,0 +1,5 @@
+package com.evdetor.scribbler;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
