@@ -854,14 +854,14 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 					switch (mCurrentMode) {
 					case BACK:
 						mCurrentScribbles = mBackScribbles;
-						// The flag passed to touch_start is true for back strokes and false for
-						// front strokes. DrawableImageView reads it with that meaning.
-						frontMode = true;
+						// The flag passed to touch_start is true for front strokes and false for
+						// back strokes. DrawableImageView reads it with that meaning.
+						frontMode = false;
 						break;
 
 					case FRONT:
 						mCurrentScribbles = mFrontScribbles;
-						frontMode = false;
+						frontMode = true;
 						break;
 
 					default:
