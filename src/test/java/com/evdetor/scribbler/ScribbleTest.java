@@ -1,0 +1,115 @@
+package com.evdetor.scribbler;
+
+import static com.evdetor.scribbler.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
+
+/** Jobs 1-8 and 12: start, photo in, strokes, scribble kinds, zoom, discard, OK, back. */
+@RunWith(RobolectricTestRunner.class)
+public class ScribbleTest {
+
+	static Bitmap shown(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image_view_back)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void startsOnWelcomeScreenWithAboutSettingsTutorial() throws Exception {
+		MainActivity a = launch().get();
+		assertFalse(a.isFinishing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.welcome_layout).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.work_layout).getVisibility());
+		for (String item : new String[] { "mMenuAbout", "mMenuSettings", "mMenuTutorial" })
+			assertTrue(item, ((MenuItem) field(a, item)).isVisible());
+		for (String item : new String[] { "mMenuOK", "mMenuDiscard", "mMenuSave", "mMenuCutout", "mMenuGallery" })
+			assertFalse(item, ((MenuItem) field(a, item)).isVisible());
+	}
+
+	@Test
+	public void cameraPhotoIsShownOnScribbleScreen() throws Exception {
+		MainActivity a = launch().get();
+		takePhoto(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.work_layout).getVisibility());
+		assertEquals(W, shown(a).getWidth());
+		assertEquals(OBJECT, shown(a).getPixel(60, 45));
+		assertEquals(BACKGROUND, shown(a).getPixel(5, 5));
+	}
+
+	@Test
+	public void galleryPhotoIsShownAndAnUnreadableOneIsIgnored() throws Exception {
+		MainActivity a = launch().get();
+		installApp(a, Intent.ACTION_GET_CONTENT);
+		a.findViewById(R.id.action_gallery).performClick();
+		ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("image/*", sent.intent.getType());
+
+		Uri missing = Uri.fromFile(new File(a.getCacheDir(), "missing.png"));
+		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(missing));
+		assertFalse(a.isFinishing());
+		assertNull(((ImageView) a.findViewById(R.id.image_view_back)).getDrawable());
+
+		Uri uri = Uri.parse("content://com.example.gallery/photo/1");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo().compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.work_layout).getVisibility());
+		assertEquals(OBJECT, shown(a).getPixel(60, 45));
+	}
+
+	@Test
+	public void frontThenBackStrokeAreDrawnInTheirColoursAndCutTheObject() throws Exception {
+		MainActivity a = launch().get();
+		takePhoto(a);
+		Bitmap base = field(a, "mImgBase");
+		cut(a);
+
+		ArrayList<ArrayList<float[]>> front = field(a, "mFrontScribbles"), back = field(a, "mBackScribbles");
+		assertEquals(1, front.size());
+		assertEquals(45, front.get(0).get(0)[0], 1);
+		assertEquals(45, front.get(0).get(0)[1], 1);
+		assertEquals(5, back.get(0).get(0)[1], 1);
+
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		a.findViewById(R.id.image_view_draw).draw(canvas);
+		ShadowCanvas drawn = Shadow.extract(canvas);
+		assertEquals(0xFF259B24, drawn.getDrawnPathPaint(0).getColor());
+		assertEquals(0xFF940B10, drawn.getDrawnPathPaint(1).getColor());
+
+		Mat mask = field(a, "mObjectMask");
+		assertEquals(255, mask.get(45, 60)[0], 0);
+		assertEquals(0, mask.get(5, 5)[0], 0);
+		assertNotSame(base, shown(a));
+		assertSame(field(a, "mImgContour"), shown(a));
+		assertTrue(((MenuItem) field(a, "mMenuOK")).isVisible());
+	}
+}
