@@ -112,4 +112,82 @@ public class ScribbleTest {
 		assertSame(field(a, "mImgContour"), shown(a));
 		assertTrue(((MenuItem) field(a, "mMenuOK")).isVisible());
 	}
+	@Test
+	public void scribbleButtonDialogPicksTheKindOfTheNextStroke() throws Exception {
+		MainActivity a = launch().get();
+		takePhoto(a);
+		cut(a);
+		Bitmap firstCut = shown(a);
+		a.findViewById(R.id.scribble_button).performClick();
+		idle();
+		DialogFragment chooser = (DialogFragment) a.getFragmentManager().findFragmentByTag("Scribble Chooser");
+		chooser.getDialog().findViewById(R.id.layout_background).performClick();
+		idle();
+		assertEquals(a.getString(R.string.action_scribble_back), ((TextView) a.findViewById(R.id.scibble_message)).getText());
+		stroke(a, 110, 80, 115, 60, 115, 40);
+		ArrayList<ArrayList<float[]>> back = field(a, "mBackScribbles");
+		assertEquals(2, back.size());
+		assertEquals(1, ((ArrayList<?>) field(a, "mFrontScribbles")).size());
+		assertNotSame(firstCut, shown(a));
+		assertEquals(0, ((Mat) field(a, "mObjectMask")).get(80, 110)[0], 0);
+	}
+
+	@Test
+	public void strokeWhileZoomedLandsOnTheRightPixels() throws Exception {
+		MainActivity a = launch().get();
+		takePhoto(a);
+		TextView instruction = a.findViewById(R.id.scibble_message);
+		a.findViewById(R.id.scribble_zoom).performClick();
+		assertEquals(a.getString(R.string.action_zoom), instruction.getText());
+		ZoomView zoom = a.findViewById(R.id.scribble_zoom_view);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++)
+			zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100 + 15 * i, 100 + 10 * i, 0));
+		assertFalse(zoom.getDrawMat().isIdentity());
+		assertNull(field(a, "mCurrentScribbles"));
+		a.findViewById(R.id.scribble_zoom).performClick();
+		assertEquals(a.getString(R.string.action_scribble_front), instruction.getText());
+		stroke(a, 50, 40, 60, 40, 70, 40);
+		float[] first = ((ArrayList<ArrayList<float[]>>) field(a, "mFrontScribbles")).get(0).get(0);
+		assertEquals(50, first[0], 1);
+		assertEquals(40, first[1], 1);
+	}
+
+	@Test
+	public void discardClearsStrokesAndOkShowsTheEffectsBar() throws Exception {
+		MainActivity a = launch().get();
+		takePhoto(a);
+		cut(a);
+		shadowOf(a).clickMenuItem(R.id.action_discard);
+		assertEquals(0, ((ArrayList<?>) field(a, "mFrontScribbles")).size());
+		assertSame(field(a, "mImgBase"), shown(a));
+		cut(a);
+		((ZoomView) a.findViewById(R.id.scribble_zoom_view)).getDrawMat().setScale(2, 2);
+		shadowOf(a).clickMenuItem(R.id.action_ok);
+		assertTrue(((ZoomView) a.findViewById(R.id.scribble_zoom_view)).getDrawMat().isIdentity());
+		assertEquals(MainActivity.ANIMATOR_CHILD_EFFECTS, ((ViewAnimator) a.findViewById(R.id.bottom_bar)).getDisplayedChild());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.effect_blur).getVisibility());
+	}
+
+	@Test
+	public void backStepsThroughTheScreensAndModeAndPhotoSurviveRecreation() throws Exception {
+		ActivityController<MainActivity> c = launch();
+		takePhoto(c.get());
+		File photo = field(c.get(), "mPhotoFile");
+		MainActivity a = c.recreate().get();
+		assertEquals("SCRIBBLE", field(a, "mAppMode").toString());
+		assertEquals(photo, field(a, "mPhotoFile"));
+
+		takePhoto(a);
+		cut(a);
+		shadowOf(a).clickMenuItem(R.id.action_ok);
+		a.onBackPressed();
+		assertEquals(MainActivity.ANIMATOR_CHILD_SCRIBBLE, ((ViewAnimator) a.findViewById(R.id.bottom_bar)).getDisplayedChild());
+		a.onBackPressed();
+		idle();
+		a = c.get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.welcome_layout).getVisibility());
+		assertNull(field(a, "mPhotoFile"));
+	}
 }
