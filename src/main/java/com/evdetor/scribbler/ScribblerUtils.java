@@ -100,18 +100,20 @@ public class ScribblerUtils {
 	public static String savePhoto(Bitmap bmp, String folder) {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
 		dir.mkdirs();
+		File file = null;
 		try {
-			File file = File.createTempFile("IMG_" + timeStamp() + "_", ".png", dir);
+			file = File.createTempFile("IMG_" + timeStamp() + "_", ".png", dir);
 			try (OutputStream os = new FileOutputStream(file)) {
 				if (bmp.compress(Bitmap.CompressFormat.PNG, 100, os))
 					return file.getAbsolutePath();
 			}
-			file.delete();
-			return null;
 		} catch (IOException | RuntimeException e) {
 			Log.d(TAG, "Cannot save photo: " + e.getMessage());
-			return null;
 		}
+		// No empty or partial file is left behind.
+		if (file != null)
+			file.delete();
+		return null;
 	}
 
 	/** Makes a saved PNG visible to the media gallery. */
