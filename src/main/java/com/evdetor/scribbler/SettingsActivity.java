@@ -1,9 +1,7 @@
 package com.evdetor.scribbler;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.view.MenuItem;
 
 /** The cut-out settings (R.xml.pref), stored in the default shared preferences. */
 public class SettingsActivity extends PreferenceActivity {
@@ -12,17 +10,8 @@ public class SettingsActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.pref);
+		// Up goes back to MainActivity, the parent the manifest names.
 		if (getActionBar() != null)
 			getActionBar().setDisplayHomeAsUpEnabled(true);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() != android.R.id.home)
-			return super.onOptionsItemSelected(item);
-		Intent intent = new Intent(this, MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
-		return true;
 	}
 }

@@ -1,9 +1,7 @@
 package com.evdetor.scribbler;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +20,7 @@ public class TutorialActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_pager);
+		// Up goes back to MainActivity, the parent the manifest names.
 		if (getActionBar() != null)
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		if (savedInstanceState != null)
@@ -58,15 +57,5 @@ public class TutorialActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_PAGE, mPage);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() != android.R.id.home)
-			return super.onOptionsItemSelected(item);
-		Intent intent = new Intent(this, MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
-		return true;
 	}
 }
