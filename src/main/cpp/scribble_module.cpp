@@ -14,28 +14,6 @@ const double BANDWIDTH = 30.0; // kernel bandwidth h in colour units
 
 cv::Mat &mat(jlong addr) { return *reinterpret_cast<cv::Mat *>(addr); }
 
-// The photo as RGBA CV_8UC4 (converted only if Java passed something else)
-cv::Mat rgba(jlong addr)
-{
-	cv::Mat &m = mat(addr);
-	if (m.type() == CV_8UC4)
-		return m;
-	cv::Mat r;
-	cv::cvtColor(m, r, m.channels() == 3 ? cv::COLOR_RGB2RGBA : cv::COLOR_GRAY2RGBA);
-	return r;
-}
-
-// The object mask at the photo's size (all object if missing)
-cv::Mat objectMask(jlong addr, const cv::Mat &pic)
-{
-	cv::Mat m = mat(addr);
-	if (m.empty())
-		return cv::Mat(pic.size(), CV_8UC1, cv::Scalar(255));
-	if (m.size() != pic.size())
-		cv::resize(m, m, pic.size(), 0, 0, cv::INTER_NEAREST);
-	return m;
-}
-
 void setAlpha(cv::Mat &res, const cv::Mat &alpha)
 {
 	const int fromTo[] = {0, 3};
@@ -103,7 +81,7 @@ JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoKernelEstimatio
 		jlong frontScribbleAddr, jlong backScribbleAddr, jlong resAddr, jint mode, jlong frontPDFAddr, jlong backPDFAddr,
 		jlong objectAddr, jboolean useFIGTree, jboolean useLevelset)
 {
-	cv::Mat pic = rgba(picAddr);
+	const cv::Mat &pic = mat(picAddr);
 	cv::Mat &front = mat(frontPDFAddr), &back = mat(backPDFAddr), &object = mat(objectAddr);
 	// Mode 1 updates only the front model, mode 2 only the back one; a missing model is rebuilt
 	if (mode != 2 || front.size() != pic.size())
@@ -131,8 +109,9 @@ JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoKernelEstimatio
 JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoAlphaFromMask(JNIEnv *, jobject, jlong picAddr,
 		jlong objectAddr, jlong resAddr, jlong boundAddr, jboolean useFIGTree)
 {
-	cv::Mat pic = rgba(picAddr);
-	cv::Mat mask = objectMask(objectAddr, pic), alpha;
+	const cv::Mat &pic = mat(picAddr);
+	const cv::Mat &mask = mat(objectAddr);
+	cv::Mat alpha;
 	cv::Rect box = cv::boundingRect(mask);
 	if (box.area() == 0) { // no object: the whole photo, opaque
 		box = cv::Rect(0, 0, pic.cols, pic.rows);
@@ -154,13 +133,14 @@ JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoAlphaFromMask(J
 JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoBlurFromMask(JNIEnv *, jobject, jlong picAddr,
 		jlong objectAddr, jlong resAddr, jint radius)
 {
-	cv::Mat pic = rgba(picAddr);
+	const cv::Mat &pic = mat(picAddr);
 	cv::Mat &res = mat(resAddr);
 	pic.copyTo(res);
 	if (radius == 0)
 		return;
 	// Positive radius blurs the background, negative the object
-	cv::Mat mask = objectMask(objectAddr, pic), blurred;
+	const cv::Mat &mask = mat(objectAddr);
+	cv::Mat blurred;
 	int r = std::abs(radius);
 	cv::GaussianBlur(pic, blurred, cv::Size(2 * r + 1, 2 * r + 1), r / 2.0);
 	blurred.copyTo(res, radius > 0 ? mask == 0 : mask != 0);
@@ -170,13 +150,14 @@ JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoBlurFromMask(JN
 JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoGrayFromMask(JNIEnv *, jobject, jlong picAddr,
 		jlong objectAddr, jlong resAddr, jfloat intensity)
 {
-	cv::Mat pic = rgba(picAddr);
+	const cv::Mat &pic = mat(picAddr);
 	cv::Mat &res = mat(resAddr);
 	pic.copyTo(res);
 	if (intensity == 0.0f)
 		return;
 	// Positive intensity grays the background, negative the object, by |intensity|
-	cv::Mat mask = objectMask(objectAddr, pic), gray, mixed;
+	const cv::Mat &mask = mat(objectAddr);
+	cv::Mat gray, mixed;
 	double t = std::min(std::abs((double) intensity), 1.0);
 	cv::cvtColor(pic, gray, cv::COLOR_RGBA2GRAY);
 	cv::cvtColor(gray, gray, cv::COLOR_GRAY2RGBA);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.imgproc.Imgproc;
 
 public class Utils {
 
@@ -31,27 +30,15 @@ public class Utils {
 	}
 
 	/**
-	 * Copies an RGBA (or gray / RGB) 8-bit Mat of the bitmap's size into the bitmap. setPixels takes
+	 * Copies an RGBA CV_8UC4 Mat of the bitmap's size into the bitmap. setPixels takes
 	 * unpremultiplied colours, so premultiplyAlpha needs no extra work.
 	 */
 	public static void matToBitmap(Mat mat, Bitmap bmp, boolean premultiplyAlpha) {
 		int w = bmp.getWidth(), h = bmp.getHeight();
 		if (mat.rows() != h || mat.cols() != w)
 			throw new IllegalArgumentException("Mat " + mat.cols() + "x" + mat.rows() + " does not match bitmap " + w + "x" + h);
-		Mat rgba = mat;
-		if (mat.type() == CvType.CV_8UC1) {
-			rgba = new Mat();
-			Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_GRAY2RGBA);
-		} else if (mat.type() == CvType.CV_8UC3) {
-			rgba = new Mat();
-			Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_RGB2RGBA);
-		} else if (mat.type() != CvType.CV_8UC4) {
-			throw new IllegalArgumentException("Unsupported Mat type " + CvType.typeToString(mat.type()));
-		}
 		byte[] data = new byte[w * h * 4];
-		rgba.get(0, 0, data);
-		if (rgba != mat)
-			rgba.release();
+		mat.get(0, 0, data);
 		int[] px = new int[w * h];
 		for (int i = 0; i < px.length; i++)
 			px[i] = (data[4 * i + 3] & 0xff) << 24 | (data[4 * i] & 0xff) << 16 | (data[4 * i + 1] & 0xff) << 8 | (data[4 * i + 2] & 0xff);
