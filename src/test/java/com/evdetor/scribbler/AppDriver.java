@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -87,6 +89,16 @@ final class AppDriver {
 		Uri out = sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(photo(), new File(out.getPath()));
 		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	/** The gallery app answers the request with the bitmap as content at a content Uri. */
+	static void answerGallery(Activity a, Intent request, Bitmap b) {
+		Uri uri = Uri.parse("content://com.example.gallery/photo");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
 		idle();
 	}
 

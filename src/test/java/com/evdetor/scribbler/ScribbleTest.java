@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -76,12 +74,7 @@ public class ScribbleTest {
 		assertFalse(a.isFinishing());
 		assertNull(((ImageView) a.findViewById(R.id.image_view_back)).getDrawable());
 
-		Uri uri = Uri.parse("content://com.example.gallery/photo/1");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo().compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		idle();
+		answerGallery(a, sent.intent, photo());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.work_layout).getVisibility());
 		assertEquals(OBJECT, shown(a).getPixel(60, 45));
 	}

@@ -13,7 +13,6 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ViewAnimator;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 /** Job 11: the cut-out as a sticker over a camera picture or a gallery image, drag, save, back. */
@@ -79,17 +76,6 @@ public class StickerTest {
 
 	static File[] pictures(String folder) {
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder).listFiles();
-	}
-
-	/** The gallery app answers the next request with the bitmap as content. */
-	static void gallery(Activity a, Bitmap b, String name) {
-		ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
-		Uri uri = Uri.parse("content://com.example.gallery/photo/" + name);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		idle();
 	}
 
 	static void touch(View v, int action, float x, float y) {
@@ -139,13 +125,13 @@ public class StickerTest {
 		Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		green.eraseColor(Color.GREEN);
 		shadowOf(a).clickMenuItem(R.id.action_from_gallery);
-		gallery(a, green, "1");
+		answerGallery(a, shadowOf(a).getNextStartedActivityForResult().intent, green);
 		assertEquals(60, back(a).getWidth());
 		assertEquals(Color.GREEN, back(a).getPixel(30, 20));
 		assertTrue(saveEnabled(a));
 
 		shadowOf(a).clickMenuItem(R.id.action_add_cutout);
-		gallery(a, photo(), "2");
+		answerGallery(a, shadowOf(a).getNextStartedActivityForResult().intent, photo());
 		assertEquals(2, drag(a).images.size());
 
 		Rect first = drag(a).images.get(0).drawable.copyBounds(), top = drag(a).images.get(1).drawable.copyBounds();
