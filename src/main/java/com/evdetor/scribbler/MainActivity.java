@@ -323,12 +323,30 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "Scribbler Resuming");
+		// The photo, the scribbles and the mask live only in memory. A rebuilt activity that got
+		// no new photo (onActivityResult runs before onResume) starts over on the welcome screen.
+		if (mAppMode != AppMode.WELCOME && mImgBase == null) {
+			mAppMode = AppMode.WELCOME;
+			updateVisibilty();
+		}
+		// onPause released the camera but kept mCameraPreview: the live preview is opened again.
+		if (mCamera == null && mCameraPreview != null) {
+			mCamera = ScribblerUtils.getCameraInstance();
+			mCameraPreview = new CameraPreview(getApplicationContext(), mCamera);
+			mCameraLayout.addView(mCameraPreview);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		Log.i(TAG, "Scribbler Pausing");
+		// Other apps may use the camera meanwhile. mCameraPreview stays set, so onResume reopens it.
+		if (mCamera != null) {
+			mCamera.release();
+			mCamera = null;
+			mCameraLayout.removeAllViews();
+		}
 	}
 
 	@Override
@@ -340,7 +358,7 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "Scribbler Destroying");
-		// The camera and the base bitmap are owned by this activity and freed here.
+		// The base bitmap, and a camera that onPause has not released, are freed here.
 		if (mCamera != null) {
 			mCamera.release();
 		}
@@ -375,6 +393,15 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 			break;
 		case EFFECT_STICKER:
 			mMoveView.clearDragView();
+			// The live preview is closed, and the controls are left as a new sticker expects them.
+			if (mCamera != null) {
+				mCamera.release();
+				mCamera = null;
+				mCameraPreview = null;
+				mCameraLayout.removeAllViews();
+			}
+			mCameraControlCapture.setVisibility(View.VISIBLE);
+			mCameraControlUndo.setVisibility(View.GONE);
 			mAppMode = AppMode.CHOOSE_EFFECT;
 			updateVisibilty();
 			break;
@@ -522,13 +549,14 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 							mMenuSave.setEnabled(true);
 							mCameraLayout.setVisibility(View.GONE);
 							// A gallery background replaces the live preview, so the camera is
-							// released as it is after a shot.
+							// released as it is after a shot. The preview goes even when onPause
+							// has already released the camera, so onResume does not reopen it.
 							if (mCamera != null) {
 								mCamera.release();
 								mCamera = null;
-								mCameraPreview = null;
-								mCameraLayout.removeAllViews();
 							}
+							mCameraPreview = null;
+							mCameraLayout.removeAllViews();
 						} else {
 							mImgBase = ScribblerUtils.decodeUriIntoPath(this, imageUri, localPhotoFile.getAbsolutePath(), mBackImage.getWidth(),
 									mBackImage.getHeight());
@@ -582,7 +610,8 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 				mMenuDiscard.setVisible(true);
 				mMenuGallery.setVisible(false);
 				mMenuSave.setVisible(false);
-				mMenuOK.setVisible(true);
+				// The effects read the object mask, which exists only after the first cut.
+				mMenuOK.setVisible(mObjectMask != null);
 				mMenuCutout.setVisible(false);
 				mMenuAbout.setVisible(false);
 				mMenuSettings.setVisible(false);
@@ -617,7 +646,8 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 			mMenuSave.setVisible(true);
 			mMenuOK.setVisible(false);
 			mMenuCutout.setVisible(false);
-			mMenuSave.setEnabled(true);
+			// Save waits for the slider's first result.
+			mMenuSave.setEnabled(mImgEffect != null);
 			mMenuAbout.setVisible(false);
 			mMenuSettings.setVisible(false);
 			mMenuTutorial.setVisible(false);
@@ -638,7 +668,8 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 			mMenuSave.setVisible(true);
 			mMenuOK.setVisible(false);
 			mMenuCutout.setVisible(false);
-			mMenuSave.setEnabled(true);
+			// Save waits for the slider's first result.
+			mMenuSave.setEnabled(mImgEffect != null);
 			mMenuAbout.setVisible(false);
 			mMenuSettings.setVisible(false);
 			mMenuTutorial.setVisible(false);
@@ -1159,14 +1190,21 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 					mPictureFile = ScribblerUtils.createImageFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
 				} catch (IOException e1) {
 					Log.d(TAG, "Error creating media file, check storage permission" + e1.getMessage());
+					// No picture is set; the camera is released as after a shot, and undo reopens it.
+					mCameraLayout.setVisibility(View.GONE);
+					mCamera.release();
+					mCamera = null;
+					mCameraPreview = null;
+					mCameraLayout.removeAllViews();
+					mMenuSave.setEnabled(false);
 					return;
 				}
 
-				try {
+				// A failed save or reload leaves no picture, not the one from an earlier shot.
+				mImgCamera = null;
+				try (FileOutputStream fos = new FileOutputStream(mPictureFile)) {
 					Log.d(TAG, "Saving image");
-					FileOutputStream fos = new FileOutputStream(mPictureFile);
 					fos.write(data);
-					fos.close();
 					Log.d(TAG, "Image saved");
 					// Scanning the file makes the saved shot visible to the media gallery.
 					MediaScannerConnection.scanFile(getApplicationContext(), new String[] { mPictureFile.toString() }, new String[] { "image/jpeg" }, null);
@@ -1181,8 +1219,9 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 				}
 			}
 			// The camera and its preview are released after every shot. The undo button opens a
-			// new instance to shoot again.
+			// new instance to shoot again. Save needs a picture behind the stickers.
 			mMoveBackImage.setImageBitmap(mImgCamera);
+			mMenuSave.setEnabled(mImgCamera != null);
 			mCameraLayout.setVisibility(View.GONE);
 			mCamera.release();
 			mCamera = null;
@@ -1387,6 +1426,8 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 			// Recycle Mats to conserve memory
 			picMat.release();
 			resMat.release();
+			frontScribbleMat.release();
+			backScribbleMat.release();
 
 			return bm;
 		}
@@ -1549,6 +1590,7 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 				// The blur result is kept in mImgEffect so it can be saved or recycled on back.
 				mImgEffect = result;
 				mBackImage.setImageBitmap(mImgEffect);
+				mMenuSave.setEnabled(true);
 			}
 		}
 	}
@@ -1598,6 +1640,7 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 			if (result != null) {
 				mImgEffect = result;
 				mBackImage.setImageBitmap(mImgEffect);
+				mMenuSave.setEnabled(true);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -67,6 +68,8 @@ public class EffectsTest {
 	@Test
 	public void blurRightBlursBackgroundLeftBlursObjectAndSaveWritesScannedPng() throws Exception {
 		MainActivity a = effect(R.id.effect_blur);
+		MenuItem save = field(a, "mMenuSave");
+		assertFalse(save.isEnabled()); // nothing to save before the slider's first result
 		Bitmap right = slide(a, R.id.blur_bar, 2);
 		assertTrue(Color.red(right.getPixel(60, 18)) > Color.red(BACKGROUND)); // background, 2 px off the disc
 		assertEquals(OBJECT, right.getPixel(60, 22)); // object, 2 px inside
@@ -74,6 +77,7 @@ public class EffectsTest {
 		assertEquals(BACKGROUND, left.getPixel(60, 18));
 		assertTrue(Color.blue(left.getPixel(60, 22)) > Color.blue(OBJECT));
 
+		assertTrue(save.isEnabled());
 		shadowOf(a).clickMenuItem(R.id.action_save);
 		idle();
 		Set<String> scanned = ShadowMediaScannerConnection.getSavedPaths();

@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -84,6 +87,7 @@ public class ScribbleTest {
 		MainActivity a = launch().get();
 		takePhoto(a);
 		Bitmap base = field(a, "mImgBase");
+		assertFalse(((MenuItem) field(a, "mMenuOK")).isVisible()); // no mask for the effects yet
 		cut(a);
 
 		ArrayList<ArrayList<float[]>> front = field(a, "mFrontScribbles"), back = field(a, "mBackScribbles");
@@ -166,11 +170,25 @@ public class ScribbleTest {
 	@Test
 	public void backStepsThroughTheScreensAndModeAndPhotoSurviveRecreation() throws Exception {
 		ActivityController<MainActivity> c = launch();
-		takePhoto(c.get());
-		File photo = field(c.get(), "mPhotoFile");
-		MainActivity a = c.recreate().get();
-		assertEquals("SCRIBBLE", field(a, "mAppMode").toString());
-		assertEquals(photo, field(a, "mPhotoFile"));
+		MainActivity a = c.get();
+		installApp(a, MediaStore.ACTION_IMAGE_CAPTURE);
+		a.findViewById(R.id.action_camera).performClick();
+		Uri out = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(photo(), new File(out.getPath()));
+		// The activity is rebuilt while the camera app runs; its result comes before onResume.
+		Bundle state = new Bundle();
+		c.pause().stop().saveInstanceState(state).destroy();
+		c = Robolectric.buildActivity(MainActivity.class, a.getIntent()).create(state).start().restoreInstanceState(state).postCreate(state);
+		shadowOf(c.get()).callOnActivityResult(MainActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+		a = c.resume().visible().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.work_layout).getVisibility());
+		assertEquals(OBJECT, shown(a).getPixel(60, 45));
+
+		cut(a);
+		shadowOf(a).clickMenuItem(R.id.action_ok);
+		a = c.recreate().get(); // the photo and its mask are gone: start over
+		assertEquals(View.VISIBLE, a.findViewById(R.id.welcome_layout).getVisibility());
+		assertEquals("WELCOME", field(a, "mAppMode").toString());
 
 		takePhoto(a);
 		cut(a);

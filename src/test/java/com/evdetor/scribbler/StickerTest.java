@@ -27,6 +27,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,7 +50,11 @@ public class StickerTest {
 	}
 
 	static MainActivity sticker() throws Exception {
-		MainActivity a = launch().get();
+		return sticker(launch());
+	}
+
+	static MainActivity sticker(ActivityController<MainActivity> c) throws Exception {
+		MainActivity a = c.get();
 		takePhoto(a);
 		cut(a);
 		shadowOf(a).clickMenuItem(R.id.action_ok);
@@ -119,13 +124,34 @@ public class StickerTest {
 	}
 
 	@Test
+	public void pauseAndBackReleaseTheCameraAndResumeOpensItAgain() throws Exception {
+		ActivityController<MainActivity> c = launch();
+		MainActivity a = sticker(c);
+		Camera first = field(a, "mCamera");
+		c.pause();
+		assertTrue(shadowOf(first).isReleased());
+		assertEquals(0, preview(a).getChildCount());
+		c.resume();
+		Camera second = field(a, "mCamera");
+		assertFalse(shadowOf(second).isReleased());
+		assertTrue(preview(a).getChildAt(0) instanceof CameraPreview);
+		a.onBackPressed();
+		assertTrue(shadowOf(second).isReleased());
+		assertEquals(0, preview(a).getChildCount());
+	}
+
+	@Test
 	public void galleryImageGoesBehindAddedCutoutOnTopAndDragMovesOnlyTheTouchedOne() throws Exception {
-		MainActivity a = sticker();
+		ActivityController<MainActivity> c = launch();
+		MainActivity a = sticker(c);
 		installApp(a, Intent.ACTION_GET_CONTENT);
 		Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		green.eraseColor(Color.GREEN);
 		shadowOf(a).clickMenuItem(R.id.action_from_gallery);
+		c.pause(); // the gallery app is in front
 		answerGallery(a, shadowOf(a).getNextStartedActivityForResult().intent, green);
+		c.resume();
+		assertNull(field(a, "mCamera")); // the picked image, not the live preview, is behind
 		assertEquals(60, back(a).getWidth());
 		assertEquals(Color.GREEN, back(a).getPixel(30, 20));
 		assertTrue(saveEnabled(a));
@@ -160,5 +186,8 @@ public class StickerTest {
 		idle();
 		assertEquals(1, ((ViewAnimator) a.findViewById(R.id.bottom_bar)).getDisplayedChild());
 		assertTrue(drag(a).images.isEmpty());
+		a.findViewById(R.id.effect_stick_camera).performClick();
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.camera_capture).getVisibility()); // not undo
 	}
 }
