@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives MainActivity as a user and the other apps (camera, gallery) would. */
@@ -83,13 +82,18 @@ final class AppDriver {
 
 	/** Camera button, the camera app writes the photo to EXTRA_OUTPUT and answers RESULT_OK. */
 	static void takePhoto(MainActivity a) throws Exception {
+		shadowOf(a).receiveResult(shootPhoto(a), Activity.RESULT_OK, null);
+		idle();
+	}
+
+	/** Camera button and the camera app's photo at EXTRA_OUTPUT; the request, not yet answered. */
+	static Intent shootPhoto(MainActivity a) throws Exception {
 		installApp(a, MediaStore.ACTION_IMAGE_CAPTURE);
 		a.findViewById(R.id.action_camera).performClick();
-		ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
-		Uri out = sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent sent = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri out = sent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(photo(), new File(out.getPath()));
-		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, null);
-		idle();
+		return sent;
 	}
 
 	/** The gallery app answers the request with the bitmap as content at a content Uri. */

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -171,10 +170,7 @@ public class ScribbleTest {
 	public void backStepsThroughTheScreensAndModeAndPhotoSurviveRecreation() throws Exception {
 		ActivityController<MainActivity> c = launch();
 		MainActivity a = c.get();
-		installApp(a, MediaStore.ACTION_IMAGE_CAPTURE);
-		a.findViewById(R.id.action_camera).performClick();
-		Uri out = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(photo(), new File(out.getPath()));
+		shootPhoto(a);
 		// The activity is rebuilt while the camera app runs; its result comes before onResume.
 		Bundle state = new Bundle();
 		c.pause().stop().saveInstanceState(state).destroy();
