@@ -881,7 +881,7 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 			case MotionEvent.ACTION_DOWN:
 				if (!mFingerDown) {
 					mFingerDown = true;
-					Boolean frontMode = false;
+					boolean frontMode = false;
 					switch (mCurrentMode) {
 					case BACK:
 						mCurrentScribbles = mBackScribbles;
@@ -1292,7 +1292,7 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 			File photoFile = (File) objects[1];
 			requestCode = (Integer) objects[2];
 			aMode = (AppMode) objects[3];
-			return ((ScribblerUtils.savebitmap(bitmap, photoFile)) != null) ? true : false;
+			return ScribblerUtils.savebitmap(bitmap, photoFile) != null;
 		}
 
 		@Override
@@ -1513,15 +1513,14 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 				// placed as a movable sticker.
 				new SaveResultTask().execute(result, "CutOuts");
 				BitmapDrawable bd = new BitmapDrawable(getResources(), result);
-				Matrix mat = new Matrix();
-				mat = mBackImage.getImageMatrix();
+				Matrix mat = mBackImage.getImageMatrix();
 				// The position is mapped through the ImageView matrix into view coordinates.
 				// Matrix index 0, the X scale, sizes the cut-out so it appears over the same spot
 				// and at the same size it had in the photo.
 				float[] pts = new float[] { objectX, objectY };
 				mat.mapPoints(pts);
-				float cx = Integer.valueOf((int) pts[0]);
-				float cy = Integer.valueOf((int) pts[1]);
+				float cx = (int) pts[0];
+				float cy = (int) pts[1];
 				float[] imageMatrix = new float[9];
 				mat.getValues(imageMatrix);
 				float sc = imageMatrix[0];
