@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 public class ColorDialog extends DialogFragment {
 
 	public interface ColorDialogListener {
-		public void onDialogClick(boolean pick);
+		public void onDialogClick(boolean frontMode);
 	}
 
 	// Use this instance of the interface to deliver action events

@@ -17,12 +17,12 @@ public class CustomLoading extends DialogFragment {
 	 * when the system recreates the fragment.
 	 */
 	static CustomLoading newInstance(int element) {
-		CustomLoading customD = new CustomLoading();
+		CustomLoading loading = new CustomLoading();
 		// Supply the element resource as an argument.
 		Bundle args = new Bundle();
 		args.putInt("element", element);
-		customD.setArguments(args);
-		return customD;
+		loading.setArguments(args);
+		return loading;
 	}
 
 	@Override
@@ -39,8 +39,8 @@ public class CustomLoading extends DialogFragment {
 		dialog.setContentView(R.layout.dialog_loading);
 
 		ImageView circle = (ImageView) dialog.findViewById(R.id.loading_circle_part);
-		Animation Animation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.rotate_counterclockwise);
-		circle.startAnimation(Animation);
+		Animation animation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.rotate_counterclockwise);
+		circle.startAnimation(animation);
 
 		ImageView element = (ImageView) dialog.findViewById(R.id.loading_element_part);
 
@@ -48,8 +48,8 @@ public class CustomLoading extends DialogFragment {
 		if (elementID != 0)
 			element.setBackgroundResource(elementID);
 
-		Animation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.rotate_clockwise);
-		element.startAnimation(Animation);
+		animation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.rotate_clockwise);
+		element.startAnimation(animation);
 
 		TextView loadingtext = (TextView) dialog.findViewById(R.id.loading_text);
 		// The fragment tag is reused as the loading message, so pass a readable tag when showing.

@@ -733,14 +733,14 @@ public class MainActivity extends Activity implements ColorDialog.ColorDialogLis
 		}
 	}
 
-	private void dispatchGetFromGalleryIntent(boolean magic) {
+	private void dispatchGetFromGalleryIntent(boolean asCutout) {
 		Intent getFromGalleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
 
 		getFromGalleryIntent.setType("image/*");
 
 		if (getFromGalleryIntent.resolveActivity(getPackageManager()) != null) {
 			// Start the image gallery activity
-			if (magic) {
+			if (asCutout) {
 				startActivityForResult(getFromGalleryIntent, REQUEST_IMAGE_GALLERY_CUTOUT);
 			} else {
 				startActivityForResult(getFromGalleryIntent, REQUEST_IMAGE_GALLERY);
