@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** Jobs 9 and 10: blur and gray with save; the settings the cut reads; the native rules. */
+/** Blur and gray with save; the settings the cut reads; the native rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 

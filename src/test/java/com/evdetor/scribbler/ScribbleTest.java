@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** Jobs 1-8 and 12: start, photo in, strokes, scribble kinds, zoom, discard, OK, back. */
+/** Start, photo in, strokes, scribble kinds, zoom, discard, OK, back. */
 @RunWith(RobolectricTestRunner.class)
 public class ScribbleTest {
 

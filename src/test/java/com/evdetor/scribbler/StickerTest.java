@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 11: the cut-out as a sticker over a camera picture or a gallery image, drag, save, back. */
+/** The cut-out as a sticker over a camera picture or a gallery image, drag, save, back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StickerTest.JpegCamera.class)
 public class StickerTest {
