@@ -20,6 +20,13 @@ void setAlpha(cv::Mat &res, const cv::Mat &alpha)
 	cv::mixChannels(&alpha, 1, &res, 1, fromTo, 1);
 }
 
+// Pastes the effect over the background (amount > 0) or the object (amount < 0); opaque result
+void pasteOnSide(cv::Mat &res, const cv::Mat &effect, const cv::Mat &mask, double amount)
+{
+	effect.copyTo(res, amount > 0 ? mask == 0 : mask != 0);
+	setAlpha(res, cv::Mat(res.size(), CV_8UC1, cv::Scalar(255)));
+}
+
 // Index of a colour in a table of levels^3 quantised RGB colours
 inline int bin(const cv::Vec4b &p, int levels)
 {
@@ -138,13 +145,10 @@ JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoBlurFromMask(JN
 	pic.copyTo(res);
 	if (radius == 0)
 		return;
-	// Positive radius blurs the background, negative the object
-	const cv::Mat &mask = mat(objectAddr);
 	cv::Mat blurred;
 	int r = std::abs(radius);
 	cv::GaussianBlur(pic, blurred, cv::Size(2 * r + 1, 2 * r + 1), r / 2.0);
-	blurred.copyTo(res, radius > 0 ? mask == 0 : mask != 0);
-	setAlpha(res, cv::Mat(pic.size(), CV_8UC1, cv::Scalar(255)));
+	pasteOnSide(res, blurred, mat(objectAddr), radius);
 }
 
 JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoGrayFromMask(JNIEnv *, jobject, jlong picAddr,
@@ -155,15 +159,13 @@ JNIEXPORT void JNICALL Java_com_evdetor_scribbler_MainActivity_DoGrayFromMask(JN
 	pic.copyTo(res);
 	if (intensity == 0.0f)
 		return;
-	// Positive intensity grays the background, negative the object, by |intensity|
-	const cv::Mat &mask = mat(objectAddr);
+	// Mixed towards gray by |intensity|
 	cv::Mat gray, mixed;
 	double t = std::min(std::abs((double) intensity), 1.0);
 	cv::cvtColor(pic, gray, cv::COLOR_RGBA2GRAY);
 	cv::cvtColor(gray, gray, cv::COLOR_GRAY2RGBA);
 	cv::addWeighted(pic, 1.0 - t, gray, t, 0.0, mixed);
-	mixed.copyTo(res, intensity > 0 ? mask == 0 : mask != 0);
-	setAlpha(res, cv::Mat(pic.size(), CV_8UC1, cv::Scalar(255)));
+	pasteOnSide(res, mixed, mat(objectAddr), intensity);
 }
 
 } // extern "C"
